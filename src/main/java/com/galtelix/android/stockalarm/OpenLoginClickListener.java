@@ -1,0 +1,22 @@
+package com.galtelix.android.stockalarm;
+
+import android.content.Intent;
+import android.view.View;
+
+// 打开前往登录界面
+final class OpenLoginClickListener implements View.OnClickListener {
+		/** 所属的activity */
+		private HelpActivity activity;
+
+		/** 构造函数 */
+		OpenLoginClickListener(HelpActivity start) {
+			this.activity = start;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			Intent intent = new Intent(activity.getApplicationContext(),
+					StockAlarmLogin2.class);
+			activity.startActivityForResult(intent, 0);
+		}
+	}

@@ -1,0 +1,21 @@
+package com.galtelix.android.stockalarm;
+
+import android.view.View;
+
+final class StockAlarmEditAddDownListener implements View.OnClickListener {
+
+	private StockAlarmEdit edit;
+	
+	StockAlarmEditAddDownListener(StockAlarmEdit edit) {
+		this.edit = edit;
+	}
+	
+    @Override
+	public void onClick(View v) {
+		
+        int rate = edit.rateSpinner.getSelectedItemPosition();
+        edit.dbHelper.addAlarm(edit.stockRowId, rate, false);
+        edit.rateEdit.setText("");
+	}
+	
+};
