@@ -16,7 +16,7 @@ public class FeedbackActivity extends Activity
 
 		webViewFeedback.loadUrl("http://www.stockservice.example/stock_android/feedback.aspx");
 
-		((Button) findViewById(R.id.buttonZiXuan)).setOnClickListener(new OpenMainListener(this));
+		((Button) findViewById(R.id.buttonZiXuan)).setOnClickListener(new OpenStockListClickListener(this));
 		((Button) findViewById(R.id.buttonAccount)).setOnClickListener(new FeedbackBuyListener(this));
 		((Button) findViewById(R.id.ButtonRecharge)).setOnClickListener(new FeedbackRechargeListener(this));
 		((Button) findViewById(R.id.buttonConfig)).setOnClickListener(new FeedbackPreferenceListener(this));

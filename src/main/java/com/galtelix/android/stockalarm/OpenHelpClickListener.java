@@ -1,15 +1,16 @@
 package com.galtelix.android.stockalarm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 // 打开帮助界面
 final class OpenHelpClickListener implements View.OnClickListener {
 		/** 所属的activity */
-		private HelpActivity activity;
+		private Activity activity;
 
 		/** 构造函数 */
-		OpenHelpClickListener(HelpActivity start) {
+		OpenHelpClickListener(Activity start) {
 			this.activity = start;
 		}
 

@@ -1,15 +1,16 @@
 package com.galtelix.android.stockalarm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 // 打开前往登录界面
 final class OpenLoginClickListener implements View.OnClickListener {
 		/** 所属的activity */
-		private HelpActivity activity;
+		private Activity activity;
 
 		/** 构造函数 */
-		OpenLoginClickListener(HelpActivity start) {
+		OpenLoginClickListener(Activity start) {
 			this.activity = start;
 		}
 

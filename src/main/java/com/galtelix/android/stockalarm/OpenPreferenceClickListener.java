@@ -1,15 +1,16 @@
 package com.galtelix.android.stockalarm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 // 打开配置界面
 final class OpenPreferenceClickListener implements View.OnClickListener {
 		/** 所属的activity */
-		private HelpActivity activity;
+		private Activity activity;
 
 		/** 构造函数 */
-		OpenPreferenceClickListener(HelpActivity start) {
+		OpenPreferenceClickListener(Activity start) {
 			this.activity = start;
 		}
 

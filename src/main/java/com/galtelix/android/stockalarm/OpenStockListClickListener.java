@@ -1,15 +1,16 @@
 package com.galtelix.android.stockalarm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 // 打开前往主自选股界面！
 final class OpenStockListClickListener implements View.OnClickListener {
 		/** 所属的activity */
-		private HelpActivity activity;
+		private Activity activity;
 
 		/** 构造函数 */
-		OpenStockListClickListener(HelpActivity start) {
+		OpenStockListClickListener(Activity start) {
 			this.activity = start;
 		}
 

@@ -70,7 +70,7 @@ public class StockAlarmEdit extends Activity {
 
 	private void loadSavedAlarms(){
 		if(stockRowId != null){
-			Cursor cursor = dbHelper.fetchStock(stockRowId);
+			Cursor cursor = dbHelper.queryStock(stockRowId);
 			if(cursor != null && cursor.moveToFirst()){
 
 				stockNameView.setText(cursor.getString(cursor.getColumnIndexOrThrow("stockName")));
@@ -85,7 +85,7 @@ public class StockAlarmEdit extends Activity {
 						:(Long) savedState.getSerializable("mAlarmRateRowId");
 
 				if( alarmPriceRowId != null){
-					Cursor cPrice = dbHelper.fetchAlarm( alarmPriceRowId );
+					Cursor cPrice = dbHelper.queryAlarmById( alarmPriceRowId );
 					if(cPrice.moveToFirst()){
 						priceEdit.setText( cPrice.getFloat(cPrice.getColumnIndexOrThrow("alarmNum")) + "");
 						priceAscendBox.setChecked( cPrice.getInt(cPrice.getColumnIndexOrThrow("ifAlarmAscend")) == 0? false : true);
@@ -100,7 +100,7 @@ public class StockAlarmEdit extends Activity {
 					cPrice.close();
 
 				}else{
-					Cursor cPrice = dbHelper.fetchStockAlarm( stockRowId, 0, true);
+					Cursor cPrice = dbHelper.queryAlarm( stockRowId, 0, true);
 					if(cPrice.moveToFirst()){
 						priceEdit.setText( cPrice.getFloat(cPrice.getColumnIndexOrThrow("alarmNum")) + "");
 						priceAscendBox.setChecked( cPrice.getInt(cPrice.getColumnIndexOrThrow("ifAlarmAscend")) == 0? false : true);
@@ -116,7 +116,7 @@ public class StockAlarmEdit extends Activity {
 				}
 
 				if( alarmRateRowId != null){
-					Cursor cRate = dbHelper.fetchAlarm( alarmRateRowId );
+					Cursor cRate = dbHelper.queryAlarmById( alarmRateRowId );
 					if(cRate.moveToFirst()){
 						rateEdit.setText( cRate.getFloat(cRate.getColumnIndexOrThrow("alarmNum")) + "");
 						rateAscendBox.setChecked( cRate.getInt(cRate.getColumnIndexOrThrow("ifAlarmAscend")) == 0? false : true);
@@ -135,7 +135,7 @@ public class StockAlarmEdit extends Activity {
 					cRate.close();
 
 				}else{
-					Cursor cRate = dbHelper.fetchStockAlarm( stockRowId, 0, false );
+					Cursor cRate = dbHelper.queryAlarm( stockRowId, 0, false );
 					if(cRate.moveToFirst()){
 						rateEdit.setText( cRate.getFloat(cRate.getColumnIndexOrThrow("alarmNum")) + "");
 						rateAscendBox.setChecked( cRate.getInt(cRate.getColumnIndexOrThrow("ifAlarmAscend")) == 0? false : true);
@@ -173,9 +173,9 @@ public class StockAlarmEdit extends Activity {
 			i.putExtra("newRateOneDay", ifOneDay);
 			i.putExtra("newEveryRate", ifEveryRate);
 			i.putExtra("newRate", rate);
-			Cursor c = dbHelper.fetchStockAlarm(stockRowId, no, false);
+			Cursor c = dbHelper.queryAlarm(stockRowId, no, false);
 			if(!c.moveToFirst()){
-				alarmRateRowId = dbHelper.createAlarm(stockRowId, no, stockNo, stockNameView.getText().toString(), rate, false, ifAscend, ifOneDay, ifEveryRate);			
+				alarmRateRowId = dbHelper.insertAlarm(stockRowId, no, stockNo, stockNameView.getText().toString(), rate, false, ifAscend, ifOneDay, ifEveryRate);			
 				oldRateAscend = ifAscend;
 				oldRateOneDay = ifOneDay;
 				oldEveryRate = ifEveryRate;
@@ -196,12 +196,12 @@ public class StockAlarmEdit extends Activity {
 			float price = new Float( priceEdit.getText().toString());
 			boolean ifAscend = priceAscendBox.isChecked();
 			boolean ifOneDay = priceOneDayBox.isChecked();
-			Cursor c = dbHelper.fetchStockAlarm(stockRowId, no, true);
+			Cursor c = dbHelper.queryAlarm(stockRowId, no, true);
 			i.putExtra("newPriceAscend", ifAscend);
 			i.putExtra("newPriceOneDay", ifOneDay);
 			i.putExtra("newPrice" , price);
 			if(!c.moveToFirst()){
-				alarmPriceRowId = dbHelper.createAlarm(stockRowId, no, stockNo, stockNameView.getText().toString(), price, true, ifAscend, ifOneDay, true);			
+				alarmPriceRowId = dbHelper.insertAlarm(stockRowId, no, stockNo, stockNameView.getText().toString(), price, true, ifAscend, ifOneDay, true);			
 				oldPriceAscend = ifAscend;
 				oldPriceOneDay = ifOneDay;
 				oldPrice = 0;

@@ -14,7 +14,7 @@ final class StockAlarmEditAddDownListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
         int rate = edit.rateSpinner.getSelectedItemPosition();
-        edit.dbHelper.addAlarm(edit.stockRowId, rate, false);
+        edit.dbHelper.deleteAlarm(edit.stockRowId, rate, false);
         edit.rateEdit.setText("");
 	}
 	

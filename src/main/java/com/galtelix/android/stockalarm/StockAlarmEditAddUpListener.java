@@ -14,7 +14,7 @@ final class StockAlarmEditAddUpListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 	    int price = edit.priceSpinner.getSelectedItemPosition();
-        edit.dbHelper.addAlarm(edit.stockRowId, price, true);
+        edit.dbHelper.deleteAlarm(edit.stockRowId, price, true);
         edit.priceEdit.setText("");
 	}
 	

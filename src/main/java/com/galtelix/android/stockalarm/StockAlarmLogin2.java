@@ -22,7 +22,7 @@ public class StockAlarmLogin2 extends Activity {
 	
 	public final synchronized boolean loadStockList(){
 		try{
-			Cursor cursor = dbHelper.fetchAllStocks();
+			Cursor cursor = dbHelper.queryAllStocks();
 			if(cursor.moveToFirst()){
 				// 市场前缀在各条记录之间沿用
 				String market = "";
@@ -52,7 +52,7 @@ public class StockAlarmLogin2 extends Activity {
 						StockDataFetcher.stockCodes += ("s_" + market + item.code + ",");
 					
 					long stockRawId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-					Cursor c = dbHelper.fetchAlarmsOfStock(stockRawId);
+					Cursor c = dbHelper.queryAlarmsByStock(stockRawId);
 					if(c.moveToFirst()){
 						do{
 							if(c.getInt(c.getColumnIndexOrThrow("ifAlarmAscend"))==1){
@@ -118,7 +118,7 @@ public class StockAlarmLogin2 extends Activity {
 		
 		dbHelper = new AlarmDatabase(this);
 		dbHelper.open();
-		Cursor cursor = dbHelper.fetchAccount();
+		Cursor cursor = dbHelper.queryAllUsers();
 		if(cursor.moveToFirst()){
 			userEdit.setText(cursor.getString(cursor.getColumnIndexOrThrow("user")));
 			passEdit.setText(cursor.getString(cursor.getColumnIndexOrThrow("pass")));

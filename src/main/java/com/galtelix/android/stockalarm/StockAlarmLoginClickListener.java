@@ -89,14 +89,14 @@ final class StockAlarmLoginClickListener implements View.OnClickListener {
 					}
 				}
 				
-				Cursor accountCursor = login.dbHelper.queryAccount();
+				Cursor accountCursor = login.dbHelper.queryAllUsers();
 				
                 if (accountCursor.moveToFirst()) {
-                	login.dbHelper.updateAccount(
+                	login.dbHelper.updateUser(
 					userName, password, StockDataFetcher.accountValue, StockDataFetcher.accountType, StockDataFetcher.expireTime);
                 }
                 else {
-                	login.dbHelper.insertAccount(
+                	login.dbHelper.insertUser(
                 			userName, password, StockDataFetcher.accountValue, StockDataFetcher.accountType, StockDataFetcher.expireTime);
                 }
                 accountCursor.close();

@@ -35,7 +35,7 @@ public final class StockDataFetcher {
 	private static boolean quotesLoaded = false;
 
 	public static String alertLog = "";
-	public static List watchList = new ArrayList();
+	public static List<StockWatchItem> watchList = new ArrayList<StockWatchItem>();
 	
 	public static String userName;
 	public static String password;
@@ -84,6 +84,13 @@ public final class StockDataFetcher {
 
 	public static synchronized void setDataReady() {
 		dataReady = true;
+	}
+
+	/** 读取并清除数据变更标志 */
+	public static synchronized boolean takeDataReady() {
+		boolean ready = dataReady;
+		dataReady = false;
+		return ready;
 	}
 
 	public StockDataFetcher() {

@@ -204,19 +204,19 @@ public class StockZiXuan extends ListActivity {
 
 		//设置配置窗口行为
 		final Button buttonSetting = (Button) findViewById(R.id.buttonConfig);
-		OpenPreferencesListener settingListener = new OpenPreferencesListener(
+		OpenPreferenceClickListener settingListener = new OpenPreferenceClickListener(
 				this);
 		buttonSetting.setOnClickListener(settingListener);	
 		
 		//设置帮助窗口行为
 		final Button buttonHelp = (Button) findViewById(R.id.buttonHelp);
-		OpenHelpListener helpListener = new OpenHelpListener(
+		OpenHelpClickListener helpListener = new OpenHelpClickListener(
 				this);
 		buttonHelp.setOnClickListener(helpListener);
 		
 		//设置登录窗口行为
 		final Button buttonLogin = (Button) findViewById(R.id.buttonLogin);
-		OpenLoginListener loginListener = new OpenLoginListener(
+		OpenLoginClickListener loginListener = new OpenLoginClickListener(
 				this);
 		buttonLogin.setOnClickListener(loginListener);
 

@@ -14,7 +14,7 @@ final class StockZiXuanHandler extends Handler {
 	@Override
     public void handleMessage(Message message) {
         
-		xuan.refreshStocks();
+		xuan.reloadStocks();
 		
     }
 }

@@ -20,7 +20,7 @@ final class StockZiXuanWebViewClient extends WebViewClient {
 		if ("www.stockquote.example".equals(Uri.parse(url).getHost())) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			xuan.startActivity(intent);
-			xuan.webView.loadData("<html><body bgcolor=black></body></html>", "text/html", "utf-8");
+			xuan.tipsWebView.loadData("<html><body bgcolor=black></body></html>", "text/html", "utf-8");
 			return false;
         }
 		return true;

@@ -1,0 +1,25 @@
+package com.galtelix.android.stockalarm;
+
+import android.preference.Preference;
+
+/**
+ * 铃声变更监听器：新铃声交给预警服务的通知使用
+ */
+final class PreferenceChangeListener implements
+			Preference.OnPreferenceChangeListener {
+		/** 所属的activity */
+		private PreferenceActivity activity;
+
+		/** 构造函数 */
+		PreferenceChangeListener(PreferenceActivity start) {
+			this.activity = start;
+		}
+
+		/** 保存新铃声 */
+		@Override
+		public final boolean onPreferenceChange(Preference preference, Object newValue)  {
+			StockDataFetcher.statusText = String.valueOf(newValue);
+			// 接受新值
+			return true;
+		}
+	}
