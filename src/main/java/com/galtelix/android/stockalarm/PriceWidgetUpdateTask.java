@@ -31,7 +31,7 @@ final class PriceWidgetUpdateTask extends TimerTask {
 		}
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_small);
 		views.setTextViewText(R.id.widgetText, text);
-		appWidgetManager.updateAppWidget(new ComponentName(context, WidgetSmall.class), views);
+		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetSmall.class)), views);
 	}
 
 }
