@@ -19,15 +19,15 @@ final class AlarmTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// 换日时删除一日预警线并重新读入
+		// 换日时删除一日预警线
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		if (lastDay != null && !lastDay.equals(today)) {
-			service.deleteOneDayAlarm();
-			service.loadStockItems();
-		}
+		boolean newDay = lastDay != null && !lastDay.equals(today);
 		lastDay = today;
-		// 自选股被删除后重新读入
-		if (StockDataFetcher.takeDataReady()) {
+		if (newDay) {
+			service.deleteOneDayAlarm();
+		}
+		// 自选股被删除后或换日后重新读入
+		if (StockDataFetcher.takeDataReady() || newDay) {
 			service.loadStockItems();
 		}
 		StockDataFetcher.refreshQuotes();
