@@ -427,11 +427,11 @@ public class AlarmService extends Service
 		try
 		{
 			Cursor stocks = dbHelper.queryAllStocks();
+			StockDataFetcher.stockCodes = "";
+			StockDataFetcher.watchList.clear();
 			if (stocks.moveToFirst())
 			{
 				String exchange = "";
-				StockDataFetcher.stockCodes = "";
-				StockDataFetcher.watchList.clear();
 				do
 				{
 					item = new StockWatchItem();

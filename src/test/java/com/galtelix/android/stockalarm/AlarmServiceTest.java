@@ -174,6 +174,12 @@ public class AlarmServiceTest extends AppTestSupport {
 		task.run();
 		assertEquals(0, db().queryAlarmsByStock(kept).getCount());
 		assertTrue(StockDataFetcher.watchList.get(0).priceAbove.isEmpty());
+
+		db().deleteStock(kept);
+		StockDataFetcher.setDataReady();
+		task.run();
+		assertTrue(StockDataFetcher.watchList.isEmpty());
+		assertEquals("", StockDataFetcher.stockCodes);
 		service.destroy();
 	}
 
