@@ -230,6 +230,13 @@ public class StockAlarmEdit extends Activity {
 		i.putExtra("stockName", stockNameView.getText().toString());
 
 		startService(i);
+		oldPrice = i.getFloatExtra("newPrice", oldPrice);
+		oldPriceAscend = i.getBooleanExtra("newPriceAscend", oldPriceAscend);
+		oldPriceOneDay = i.getBooleanExtra("newPriceOneDay", oldPriceOneDay);
+		oldRate = i.getFloatExtra("newRate", oldRate);
+		oldRateAscend = i.getBooleanExtra("newRateAscend", oldRateAscend);
+		oldRateOneDay = i.getBooleanExtra("newRateOneDay", oldRateOneDay);
+		oldEveryRate = i.getBooleanExtra("newEveryRate", oldEveryRate);
 
 	}
 

@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public class StockAlarmEditTest extends AppTestSupport {
 
@@ -47,6 +51,30 @@ public class StockAlarmEditTest extends AppTestSupport {
 		edit.findViewById(R.id.buttonQuitAlarmConfig).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+	}
+
+	@Test
+	public void savesAndTheCloseHandTheServiceEachLineOnceAndAChangedLineReplacesTheOld() {
+		db().insertStock("600000", "浦发银行");
+		ServiceController<AlarmService> service = startAlarmService();
+		StockZiXuan xuan = openWatchList();
+		shadowOf(xuan.getListView()).performItemClick(0);
+		ActivityController<StockAlarmEdit> screen = Robolectric.buildActivity(StockAlarmEdit.class, shadowOf(xuan).getNextStartedActivity()).setup();
+		StockAlarmEdit edit = screen.get();
+
+		edit.priceEdit.setText("11");
+		edit.priceAscendBox.setChecked(true);
+		edit.findViewById(R.id.buttonSavePrice).performClick();
+		edit.findViewById(R.id.buttonSavePrice).performClick();
+		edit.priceEdit.setText("12");
+		edit.findViewById(R.id.buttonSavePrice).performClick();
+		edit.findViewById(R.id.buttonQuitAlarmConfig).performClick();
+		screen.pause();
+		for (Intent init; (init = shadowOf(edit).getNextStartedService()) != null;) {
+			service.get().onStartCommand(init, 0, 1);
+		}
+		assertEquals(Arrays.asList(12f), StockDataFetcher.watchList.get(0).priceAbove);
+		service.destroy();
 	}
 
 	@Test
