@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -82,6 +84,7 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServing() {
+		for (ActivityController<StockZiXuan> watchList : watchLists) watchList.pause();
 		server.stop(0);
 	}
 
@@ -116,9 +119,21 @@ public abstract class AppTestSupport {
 		return item;
 	}
 
+	/**
+	 * Watch lists the test opened, paused after it: their refresh timers would otherwise go on into later
+	 * tests and, through the list's shared cursor, close the cursor of a later test's list.
+	 */
+	private final List<ActivityController<StockZiXuan>> watchLists = new ArrayList<>();
+
+	StockZiXuan watchList() {
+		ActivityController<StockZiXuan> watchList = Robolectric.buildActivity(StockZiXuan.class).setup();
+		watchLists.add(watchList);
+		return watchList.get();
+	}
+
 	/** Opens the watch list and takes the service start its onCreate asks for off the queue. */
-	static StockZiXuan openWatchList() {
-		StockZiXuan xuan = Robolectric.buildActivity(StockZiXuan.class).setup().get();
+	StockZiXuan openWatchList() {
+		StockZiXuan xuan = watchList();
 		shadowOf(xuan).getNextStartedService();
 		return xuan;
 	}

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -32,7 +31,7 @@ public class WatchListTest extends AppTestSupport {
 		StockDataFetcher.userName = "amy";
 		StockDataFetcher.accountType = 1;
 
-		StockZiXuan xuan = Robolectric.buildActivity(StockZiXuan.class).setup().get();
+		StockZiXuan xuan = watchList();
 
 		View row = xuan.getListView().getChildAt(0);
 		assertEquals("浦发银行", cell(row, R.id.stockName));
@@ -64,7 +63,7 @@ public class WatchListTest extends AppTestSupport {
 
 	@Test
 	public void theAlarmButtonsStartAndStopTheService() {
-		StockZiXuan xuan = Robolectric.buildActivity(StockZiXuan.class).setup().get();
+		StockZiXuan xuan = watchList();
 		assertEquals("com.galtelix.android.stockalarm.action.startservice", shadowOf(xuan).getNextStartedService().getAction());
 
 		xuan.findViewById(R.id.buttonStartAlarm).performClick();
