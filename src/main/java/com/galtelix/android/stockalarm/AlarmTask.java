@@ -26,7 +26,7 @@ final class AlarmTask extends TimerTask {
 		if (newDay) {
 			service.deleteOneDayAlarm();
 		}
-		// 自选股被删除后或换日后重新读入
+		// 自选股或预警线被删除后或换日后重新读入
 		if (StockDataFetcher.takeDataReady() || newDay) {
 			service.loadStockItems();
 		}

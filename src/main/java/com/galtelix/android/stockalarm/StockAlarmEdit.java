@@ -188,6 +188,7 @@ public class StockAlarmEdit extends Activity {
 			c.close();
 		}catch (NumberFormatException e){
 			msg += ("涨跌幅预警数据格式有错或者为空，未予保存;\r\n\r\n");
+			alarmRateRowId = null;
 		}
 
 		//再保存价格报警
@@ -213,6 +214,7 @@ public class StockAlarmEdit extends Activity {
 			msg += "价格预警数据已保存;\r\n\r\n";
 		}catch(NumberFormatException e){
 			msg += "价格预警数据格式有错或者为空，未予保存;\r\n\r\n";
+			alarmPriceRowId = null;
 		}
 
 		i.setClass(getApplicationContext(), AlarmService.class);

@@ -15,6 +15,7 @@ final class StockAlarmEditAddDownListener implements View.OnClickListener {
 		
         int rate = edit.rateSpinner.getSelectedItemPosition();
         edit.dbHelper.deleteAlarm(edit.stockRowId, rate, false);
+        StockDataFetcher.setDataReady();
         edit.rateEdit.setText("");
 	}
 	

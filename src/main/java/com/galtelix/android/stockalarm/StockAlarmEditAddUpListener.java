@@ -15,6 +15,7 @@ final class StockAlarmEditAddUpListener implements View.OnClickListener {
 		
 	    int price = edit.priceSpinner.getSelectedItemPosition();
         edit.dbHelper.deleteAlarm(edit.stockRowId, price, true);
+        StockDataFetcher.setDataReady();
         edit.priceEdit.setText("");
 	}
 	

@@ -54,7 +54,8 @@ public class StockAlarmEditTest extends AppTestSupport {
 	}
 
 	@Test
-	public void savesAndTheCloseHandTheServiceEachLineOnceAndAChangedLineReplacesTheOld() {
+	public void savesAndTheCloseHandTheServiceEachLineOnceAChangedLineReplacesTheOldAndADeletedOrEmptyLineNone() {
+		StockDataFetcher.accountType = 1;
 		db().insertStock("600000", "浦发银行");
 		ServiceController<AlarmService> service = startAlarmService();
 		StockZiXuan xuan = openWatchList();
@@ -68,13 +69,30 @@ public class StockAlarmEditTest extends AppTestSupport {
 		edit.findViewById(R.id.buttonSavePrice).performClick();
 		edit.priceEdit.setText("12");
 		edit.findViewById(R.id.buttonSavePrice).performClick();
+		edit.rateEdit.setText("-1.5");
+		edit.findViewById(R.id.buttonSaveRate).performClick();
+		handOn(edit, service.get());
+		StockWatchItem item = StockDataFetcher.watchList.get(0);
+		assertEquals(Arrays.asList(-1.5f), item.changeBelow);
+
+		edit.findViewById(R.id.buttonDeleteRate).performClick();
+		new AlarmTask(service.get()).run();
+		assertTrue(StockDataFetcher.watchList.get(0).changeBelow.isEmpty());
+		edit.priceSpinner.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		edit.findViewById(R.id.buttonQuitAlarmConfig).performClick();
 		screen.pause();
-		for (Intent init; (init = shadowOf(edit).getNextStartedService()) != null;) {
-			service.get().onStartCommand(init, 0, 1);
-		}
-		assertEquals(Arrays.asList(12f), StockDataFetcher.watchList.get(0).priceAbove);
+		handOn(edit, service.get());
+		item = StockDataFetcher.watchList.get(0);
+		assertEquals(Arrays.asList(12f), item.priceAbove);
+		assertTrue(item.priceBelow.isEmpty() && item.changeBelow.isEmpty());
 		service.destroy();
+	}
+
+	private static void handOn(Activity screen, AlarmService service) {
+		for (Intent init; (init = shadowOf(screen).getNextStartedService()) != null;) {
+			service.onStartCommand(init, 0, 1);
+		}
 	}
 
 	@Test
