@@ -3,7 +3,7 @@ package com.galtelix.android.stockalarm;
 import java.util.Timer;
 
 /**
- * 预警服务启动线程：先在后台核对账户，再按刷新频率安排预警任务
+ * 预警服务启动线程：先在后台核对已登录的账户，再按刷新频率安排预警任务
  */
 final class AlarmServiceThread extends Thread {
 
@@ -15,7 +15,8 @@ final class AlarmServiceThread extends Thread {
 
 	@Override
 	public void run() {
-		service.checkAccount();
+		if (StockDataFetcher.userName != null)
+			service.checkAccount();
 		Timer timer = new Timer();
 		timer.schedule(new AlarmTask(service), 0, StockDataFetcher.timeoutMs);
 		service.timer = timer;

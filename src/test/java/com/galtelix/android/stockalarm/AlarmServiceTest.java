@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.TimerTask;
 
 import org.junit.Test;
@@ -190,5 +191,21 @@ public class AlarmServiceTest extends AppTestSupport {
 		app.sendBroadcast(new Intent("android.intent.action.ACTION_SHUTDOWN"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(requests.contains(LOGOUT));
+	}
+
+	@Test
+	public void theBootBroadcastStartsTheServiceWhichKeepsTheSavedAccount() {
+		db().insertUser("amy", "pw", 0, 0, new Date());
+		answers.put("/stock_android/account/checkAccount.aspx?user=null", "fail");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), start.getComponent().getClassName());
+		assertEquals("com.galtelix.android.stockalarm.action.startboot", start.getAction());
+
+		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1);
+		waitFor(() -> service.get().timer != null);
+		assertEquals("amy", StockDataFetcher.userName);
+		service.destroy();
 	}
 }
