@@ -153,7 +153,7 @@ public class AlarmService extends Service
 		{
 
 			String urlStr = StockDataFetcher.fetchUrl("http://www.stockservice.example/stock_android/account/checkAccount.aspx?"
-					+ "user=" + StockDataFetcher.userName + "&pass=" + StockDataFetcher.password);
+					+ "user=" + StockDataFetcher.encode(StockDataFetcher.userName) + "&pass=" + StockDataFetcher.encode(StockDataFetcher.password));
 			if (urlStr.equals("fail"))
 			{
 				StockDataFetcher.userName = null;
@@ -334,21 +334,21 @@ public class AlarmService extends Service
 										/ item.step) + 1)
 										* item.step;
 							}
-							if (oldRateIfEveryRate)
-							{
-								item.step = newRate;
-								item.lowerGrid = (Math.round(item.changePercent
-										/ item.step) - 1)
-										* item.step;
-								item.upperGrid = (Math.round(item.changePercent
-										/ item.step) + 1)
-										* item.step;
-								continue;
-							}
-							if (newRateIfAscend)
+							else if (newRateIfAscend)
 								item.changeAbove.add(newRate);
 							else
 								item.changeBelow.add(newRate);
+							if (oldRateIfEveryRate)
+							{
+								if (!newRateIfEveryRate)
+								{
+									// 阶梯预警改为普通预警：撤去阶梯，同新的StockWatchItem
+									item.step = 0;
+									item.lowerGrid = -11;
+									item.upperGrid = 11;
+								}
+								continue;
+							}
 
 							if (oldRateIfAscend)
 							{
@@ -431,10 +431,10 @@ public class AlarmService extends Service
 			StockDataFetcher.watchList.clear();
 			if (stocks.moveToFirst())
 			{
-				String exchange = "";
 				do
 				{
 					item = new StockWatchItem();
+					String exchange = "";
 					Map<String, ? extends Object> tempMap = new HashMap<String, Object>();
 					item.name = stocks.getString(stocks.getColumnIndexOrThrow("stockName"));
 					item.code = stocks.getString(stocks.getColumnIndexOrThrow("stockNo"));
@@ -513,9 +513,9 @@ public class AlarmService extends Service
 									{
 										item.step = alarms.getFloat(alarms
 												.getColumnIndexOrThrow("alarmNum"));
-										item.lowerGrid = ((int) (item.changePercent / item.step) + 1)
+										item.lowerGrid = ((int) (item.changePercent / item.step) - 1)
 												* item.step;
-										item.upperGrid = ((int) (item.changePercent / item.step) - 1)
+										item.upperGrid = ((int) (item.changePercent / item.step) + 1)
 												* item.step;
 									}
 									else item.changeBelow.add(alarms.getFloat(alarms
@@ -551,7 +551,8 @@ public class AlarmService extends Service
 		StockDataFetcher.logout();
 		Toast.makeText(this, "预警服务关闭中...", 0).show();
 
-		timer.cancel();
+		if (timer != null)
+			timer.cancel();
 		dbHelper.close();
 
 	}

@@ -19,7 +19,7 @@ public class HelpActivity extends Activity
 		webView = (WebView) findViewById(R.id.webviewHelp);
 		webView.setWebViewClient(new WebViewClient());
 		String helpurl = "http://www.stockservice.example/stock_android/help.aspx"
-				+ "?user_name=" + StockDataFetcher.userName + "&pass=" + StockDataFetcher.password;
+				+ "?user_name=" + StockDataFetcher.encode(StockDataFetcher.userName) + "&pass=" + StockDataFetcher.encode(StockDataFetcher.password);
 		webView.loadUrl(helpurl);
 
 		((Button) findViewById(R.id.buttonAlarm)).setOnClickListener(new OpenStockListClickListener(this));

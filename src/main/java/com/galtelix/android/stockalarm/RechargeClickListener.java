@@ -20,8 +20,8 @@ final class RechargeClickListener implements View.OnClickListener {
 				if ((recharge.amountInput.getText().toString()!=null) && (Double.parseDouble( recharge.amountInput.getText().toString())>=1)){
 				
 			    Uri uri = Uri.parse("http://www.stockhost.example/stock_android/pay/bill99/send.aspx?user="
-							+StockDataFetcher.userName
-							+"&pass="+StockDataFetcher.password
+							+StockDataFetcher.encode(StockDataFetcher.userName)
+							+"&pass="+StockDataFetcher.encode(StockDataFetcher.password)
 							+"&orderAmount="+recharge.amountInput.getText().toString());
 				Intent rechargeintent = new Intent(Intent.ACTION_VIEW, uri);
 				recharge.startActivity(rechargeintent);

@@ -59,6 +59,7 @@ public class RegisterActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		registerHelper.close();
 	}
 
 	@Override

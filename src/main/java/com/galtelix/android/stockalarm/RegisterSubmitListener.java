@@ -31,8 +31,9 @@ final class RegisterSubmitListener implements View.OnClickListener {
 			return;
 		}
 		String content = StockDataFetcher.fetchUrl("http://www.stockquote.example/stock_android/account/adduser.aspx?user="
-				+ user + "&pass=" + pass + "&email=" + email + "&phone_imei=" + StockDataFetcher.phoneImei
-				+ "&phone_number=" + StockDataFetcher.phoneNumber);
+				+ StockDataFetcher.encode(user) + "&pass=" + StockDataFetcher.encode(pass) + "&email=" + StockDataFetcher.encode(email)
+				+ "&phone_imei=" + StockDataFetcher.encode(StockDataFetcher.phoneImei)
+				+ "&phone_number=" + StockDataFetcher.encode(StockDataFetcher.phoneNumber));
 		if (content.equals("succeed")) {
 			activity.registerHelper.insertUser(user, pass, 0, 0, new Date());
 			activity.tipsView.setText("注册成功！请登录。");

@@ -1293,7 +1293,7 @@ public class StockAddEdit extends Activity {
         Log.v("log:", "onCreate noteedit");
         
         dbHelper =new AlarmDatabase(this);
-        // The helper is opened here for the lifetime of the screen; onDestroy does not close it.
+        // The helper is opened here for the lifetime of the screen; onDestroy closes it.
         dbHelper.open();
         setContentView(R.layout.stock_edit);
         stockInput=(AutoCompleteTextView) findViewById(R.id.autocomplete_stocks) ;
@@ -1389,6 +1389,7 @@ public class StockAddEdit extends Activity {
    @Override
     protected void onDestroy() {
         super.onDestroy();
+        dbHelper.close();
     }
     
     

@@ -60,7 +60,6 @@ public class StockAlarmEdit extends Activity {
 	private TimerTask timerTask = null;
 
 	private void startTimer(){
-		timer = new Timer();
 		timerTask = new StockAlarmEditRefreshTask(this);
 		timer = new Timer();
 		timer.schedule(timerTask, 1000, StockDataFetcher.timeoutMs);
@@ -365,7 +364,6 @@ public class StockAlarmEdit extends Activity {
 
 		refreshHandler = new StockAlarmEditHandler(this);
 
-		timer = new Timer();
 		startTimer();		
 
 	}
@@ -373,7 +371,7 @@ public class StockAlarmEdit extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		dbHelper.close();
 	}
 
 	@Override
@@ -382,12 +380,6 @@ public class StockAlarmEdit extends Activity {
 
 		Log.v("log:", "onPause noteEdit");
 		saveAlarms();
-		if(timerTask != null){
-			timerTask.cancel();			
-		}
-		if( timer != null){
-			timer.cancel();
-		}		
 	}
 
 	@Override
@@ -435,6 +427,12 @@ public class StockAlarmEdit extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if(timerTask != null){
+			timerTask.cancel();			
+		}
+		if( timer != null){
+			timer.cancel();
+		}		
 		Log.v("log:", "onStop noteedit");
 	}
 }

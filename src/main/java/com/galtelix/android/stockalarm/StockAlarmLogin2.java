@@ -24,13 +24,13 @@ public class StockAlarmLogin2 extends Activity {
 		try{
 			Cursor cursor = dbHelper.queryAllStocks();
 			if(cursor.moveToFirst()){
-				// 市场前缀在各条记录之间沿用
-				String market = "";
 				StockDataFetcher.stockCodes = "";
 				StockDataFetcher.watchList.clear();
 				do{
 					
 					StockWatchItem item = new StockWatchItem();
+					// 市场前缀按每条记录的代码确定
+					String market = "";
 					item.name = cursor.getString(cursor.getColumnIndexOrThrow("stockName"));
 					item.code = cursor.getString(cursor.getColumnIndexOrThrow("stockNo"));
 					
@@ -71,8 +71,8 @@ public class StockAlarmLogin2 extends Activity {
 									item.priceBelow.add(c.getFloat(c.getColumnIndexOrThrow("alarmNum")));
 								else if(c.getInt(c.getColumnIndexOrThrow("ifEveryRate"))==1){
 									item.step = c.getFloat(c.getColumnIndexOrThrow("alarmNum"));
-									item.lowerGrid = ((int)(item.changePercent/item.step) + 1)*item.step;
-									item.upperGrid = ((int)(item.changePercent/item.step) - 1)*item.step;
+									item.lowerGrid = ((int)(item.changePercent/item.step) - 1)*item.step;
+									item.upperGrid = ((int)(item.changePercent/item.step) + 1)*item.step;
 
 								}
 								else
@@ -132,7 +132,7 @@ public class StockAlarmLogin2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		dbHelper.close();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class StockAlarmLoginClickListener implements View.OnClickListener {
 			String password = login.passEdit.getText().toString().trim();
 	
 			
-			String url = "http://www.stockquote.example/stock_android/account/register3.aspx?user=" + userName + "&pass=" + password + "&phone_imei=" + StockDataFetcher.phoneImei + "&phone_number=" + StockDataFetcher.phoneNumber;
+			String url = "http://www.stockquote.example/stock_android/account/register3.aspx?user=" + StockDataFetcher.encode(userName) + "&pass=" + StockDataFetcher.encode(password) + "&phone_imei=" + StockDataFetcher.encode(StockDataFetcher.phoneImei) + "&phone_number=" + StockDataFetcher.encode(StockDataFetcher.phoneNumber);
     		HttpGet httpRequest = new HttpGet(url);
 			
     		HttpParams httpParams = new BasicHttpParams();
@@ -50,6 +50,7 @@ final class StockAlarmLoginClickListener implements View.OnClickListener {
 			while ((i = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, i);
 			}
+			httpClient.getConnectionManager().shutdown();
 			String content = baos.toString();
 			
 			if (content.equals("fail")) {

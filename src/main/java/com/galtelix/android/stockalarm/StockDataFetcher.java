@@ -3,6 +3,8 @@ package com.galtelix.android.stockalarm;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,6 +74,7 @@ public final class StockDataFetcher {
 			while ((i = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, i);
 			}
+			httpClient2.getConnectionManager().shutdown();
 			return baos.toString();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -79,6 +82,15 @@ public final class StockDataFetcher {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Exception";
+		}
+	}
+
+	/** 查询串中的一个值，按UTF-8编码，&、空格、+等字符原样到达服务器 */
+	static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 
@@ -254,7 +266,7 @@ public final class StockDataFetcher {
 	
 	public static void logout() {
 		try {
-			String url = "http://www.stockquote.example/stock_android/account/logout3.aspx?user=" + userName + "&pass=" + password;
+			String url = "http://www.stockquote.example/stock_android/account/logout3.aspx?user=" + encode(userName) + "&pass=" + encode(password);
 			HttpGet httpRequest = new HttpGet(url);
 			
 			HttpParams httpParams = new BasicHttpParams();
@@ -271,6 +283,7 @@ public final class StockDataFetcher {
 			while ((i = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, i);
 			}
+			httpClient.getConnectionManager().shutdown();
 			String content = baos.toString();
 			if (content.equals("succeed"))
 			{

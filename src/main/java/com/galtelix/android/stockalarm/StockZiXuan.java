@@ -223,7 +223,6 @@ public class StockZiXuan extends ListActivity {
 		handler = new StockZiXuanHandler(this);
 
 		// 安排刷新任务
-		timer = new Timer();
 		startRefreshTimer();
 	}
 
@@ -286,11 +285,6 @@ public class StockZiXuan extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// 关闭定时刷新任务和计时器
-		if (refreshTask != null)
-			refreshTask.cancel();
-		if (timer != null)
-			timer.cancel();
 		
 		Log.v("log:", "onPause stockAlarm");
 	}
@@ -321,6 +315,11 @@ public class StockZiXuan extends ListActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// 关闭定时刷新任务和计时器，onRestart时重新安排
+		if (refreshTask != null)
+			refreshTask.cancel();
+		if (timer != null)
+			timer.cancel();
 		Log.v("log:", "onStop stockAlarm");
 	}
 }

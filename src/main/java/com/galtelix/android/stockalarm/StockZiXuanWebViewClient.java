@@ -16,14 +16,14 @@ final class StockZiXuanWebViewClient extends WebViewClient {
 	@Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		// Links to the own site are handed to an external viewer and the page is blanked
+		// Links to the own site are handed to an external viewer and the page is blanked; other links load in the view
 		if ("www.stockquote.example".equals(Uri.parse(url).getHost())) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			xuan.startActivity(intent);
 			xuan.tipsWebView.loadData("<html><body bgcolor=black></body></html>", "text/html", "utf-8");
-			return false;
+			return true;
         }
-		return true;
+		return false;
 	}
 	
 }

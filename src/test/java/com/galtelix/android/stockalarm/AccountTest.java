@@ -43,6 +43,9 @@ public class AccountTest extends AppTestSupport {
 
 	@Test
 	public void aGoodLoginStoresTheAccountAndOpensTheWatchList() {
+		long stock = db().insertStock("600000", "浦发银行");
+		db().insertStock("900901", "云赛B股");
+		db().insertAlarm(stock, 0, "600000", "浦发银行", 1f, false, false, false, true);
 		StockAlarmLogin2 login = login("name=amy&pass=pw&account_value=5&account_type=1&expire_time=2027-01-01 00:00:00");
 
 		assertTrue(requests.get(0).startsWith(LOGIN + "?user=amy&pass=pw&phone_imei="));
@@ -52,6 +55,19 @@ public class AccountTest extends AppTestSupport {
 		Cursor user = storedUser();
 		assertEquals("amy", user.getString(user.getColumnIndexOrThrow("user")));
 		assertEquals(StockZiXuan.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("s_sh600000,s_900901,", StockDataFetcher.stockCodes);
+		assertEquals(-1f, StockDataFetcher.watchList.get(0).lowerGrid, 0);
+		assertEquals(1f, StockDataFetcher.watchList.get(0).upperGrid, 0);
+	}
+
+	@Test
+	public void aPasswordWithAnAmpersandAndASpaceReachesTheServerWhole() {
+		answers.put(LOGIN, "fail");
+		StockAlarmLogin2 login = Robolectric.buildActivity(StockAlarmLogin2.class).setup().get();
+		login.userEdit.setText("amy");
+		login.passEdit.setText("p&w 1");
+		login.findViewById(R.id.buttonUserConfirm).performClick();
+		assertTrue(requests.get(0).startsWith(LOGIN + "?user=amy&pass=p%26w+1&phone_imei="));
 	}
 
 	@Test
@@ -86,7 +102,7 @@ public class AccountTest extends AppTestSupport {
 
 		RegisterActivity register = register("amy", "pw", "pw");
 
-		assertTrue(requests.get(0).startsWith(ADD_USER + "?user=amy&pass=pw&email=amy@mail.example&phone_imei="));
+		assertTrue(requests.get(0).startsWith(ADD_USER + "?user=amy&pass=pw&email=amy%40mail.example&phone_imei="));
 		Cursor user = storedUser();
 		assertEquals("amy", user.getString(user.getColumnIndexOrThrow("user")));
 		assertEquals("注册成功！请登录。", text(register, R.id.textViewTips2));

@@ -44,6 +44,28 @@ public class AlarmServiceTest extends AppTestSupport {
 	}
 
 	@Test
+	public void stoppingWhileTheAccountCheckIsUnansweredStillClosesDown() {
+		server.createContext("/stock_android/account/checkAccount.aspx", exchange -> new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+				exchange.sendResponseHeaders(200, -1);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			exchange.close();
+		}).start());
+		StockDataFetcher.userName = "amy";
+		StockDataFetcher.password = "pw";
+		Intent intent = new Intent(app, AlarmService.class).setAction("com.galtelix.android.stockalarm.action.startservice");
+		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+
+		service.destroy();
+		assertTrue(requests.contains(LOGOUT));
+		waitFor(() -> service.get().timer != null);
+		service.get().timer.cancel();
+	}
+
+	@Test
 	public void eachLineFiresOnceAndIsRemovedButNothingBeforeQuotesHaveLoaded() {
 		StockWatchItem a = item("A");
 		a.priceAbove.addAll(Arrays.asList(10f, 12f));
@@ -108,12 +130,25 @@ public class AlarmServiceTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theSavedListLoadsWithEachCodesOwnPrefixAndAFallingStepLineBracketsTheChange() {
+		long stock = db().insertStock("600000", "浦发银行");
+		db().insertStock("900901", "云赛B股");
+		db().insertAlarm(stock, 0, "600000", "浦发银行", 1f, false, false, false, true);
+		ServiceController<AlarmService> service = startAlarmService();
+		assertEquals("s_sh600000,s_900901,", StockDataFetcher.stockCodes);
+		assertEquals(-1f, StockDataFetcher.watchList.get(0).lowerGrid, 0);
+		assertEquals(1f, StockDataFetcher.watchList.get(0).upperGrid, 0);
+		service.destroy();
+	}
+
+	@Test
 	public void initDataReplacesAChangedPriceLineAndAnEveryRateLineSetsTheGrid() {
 		StockWatchItem a = item("浦发银行");
 		a.priceAbove.add(10f);
 		a.changePercent = 3.1f;
 
-		Robolectric.buildService(AlarmService.class).get().onStartCommand(
+		AlarmService service = Robolectric.buildService(AlarmService.class).get();
+		service.onStartCommand(
 				new Intent("com.galtelix.android.stockalarm.action.initData").putExtra("stockName", "浦发银行")
 						.putExtra("rowIdInit", new long[] { 1, 2 })
 						.putExtra("oldPrice", 10f).putExtra("oldPriceIfAscend", true)
@@ -124,6 +159,14 @@ public class AlarmServiceTest extends AppTestSupport {
 		assertEquals(2f, a.step, 0);
 		assertEquals(2f, a.lowerGrid, 1e-4);
 		assertEquals(6f, a.upperGrid, 1e-4);
+		assertTrue(a.changeAbove.isEmpty() && a.changeBelow.isEmpty());
+
+		service.onStartCommand(new Intent("com.galtelix.android.stockalarm.action.initData").putExtra("stockName", "浦发银行")
+				.putExtra("rowIdInit", new long[] { 0, 2 }).putExtra("oldRate", 2f).putExtra("oldRateIfEveryRate", true)
+				.putExtra("newRate", 3f).putExtra("newRateAscend", true), 0, 1);
+		assertEquals(Arrays.asList(3f), a.changeAbove);
+		assertEquals(-11f, a.lowerGrid, 0);
+		assertEquals(11f, a.upperGrid, 0);
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServing() {
-		for (ActivityController<StockZiXuan> watchList : watchLists) watchList.pause();
+		for (ActivityController<StockZiXuan> watchList : watchLists) watchList.pause().stop();
 		server.stop(0);
 	}
 
@@ -120,7 +120,7 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Watch lists the test opened, paused after it: their refresh timers would otherwise go on into later
+	 * Watch lists the test opened, stopped after it: their refresh timers would otherwise go on into later
 	 * tests and, through the list's shared cursor, close the cursor of a later test's list.
 	 */
 	private final List<ActivityController<StockZiXuan>> watchLists = new ArrayList<>();

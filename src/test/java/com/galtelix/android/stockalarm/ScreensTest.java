@@ -9,6 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,7 +86,24 @@ public class ScreensTest extends AppTestSupport {
 		item.price = 10.52f;
 		item.changePercent = 2.14f;
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		Set<Thread> before = timerThreads();
 		int widget = shadowOf(manager).createWidget(WidgetSmall.class, R.layout.widget_small);
 		waitFor(() -> ((TextView) shadowOf(manager).getViewFor(widget)).getText().toString().equals("浦发银行  10.52  2.14%\n"));
+
+		new WidgetSmall().onUpdate(app, manager, new int[] { widget });
+		new WidgetSmall().onUpdate(app, manager, new int[] { widget });
+		waitFor(() -> {
+			Set<Thread> started = timerThreads();
+			started.removeAll(before);
+			return started.size() == 1;
+		});
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+		}
+		return timers;
 	}
 }

@@ -1,11 +1,13 @@
 package com.galtelix.android.stockalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -39,6 +43,21 @@ public class WatchListTest extends AppTestSupport {
 		assertEquals("2.14", cell(row, R.id.stockIncreaseRate));
 		assertEquals("中级用户:amy", text(xuan, R.id.textViewUserTips));
 		service.destroy();
+	}
+
+	@Test
+	public void aPauseWithoutAStopKeepsTheListRefreshing() {
+		long stock = db().insertStock("600000", "浦发银行");
+		StockDataFetcher.timeoutMs = 100;
+		ActivityController<StockZiXuan> list = Robolectric.buildActivity(StockZiXuan.class).setup();
+		list.pause().resume();
+		item("浦发银行").code = "600000";
+		StockDataFetcher.watchList.get(0).price = 10.52f;
+		waitFor(() -> {
+			Cursor row = db().queryStock(stock);
+			return row.getFloat(row.getColumnIndexOrThrow("stockPrice")) == 10.52f;
+		});
+		list.pause().stop();
 	}
 
 	@Test
@@ -84,14 +103,14 @@ public class WatchListTest extends AppTestSupport {
 		WebViewClient client = shadowOf(tips).getWebViewClient();
 		String own = "http://www.stockquote.example/stock_android/news.aspx";
 
-		client.shouldOverrideUrlLoading(tips, own);
+		assertTrue(client.shouldOverrideUrlLoading(tips, own));
 
 		Intent view = shadowOf(xuan).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(own, view.getDataString());
 		assertTrue(shadowOf(tips).getLastLoadData().data.contains("bgcolor=black"));
 
-		assertTrue(client.shouldOverrideUrlLoading(tips, "http://other.example/page"));
+		assertFalse(client.shouldOverrideUrlLoading(tips, "http://other.example/page"));
 		assertNull(shadowOf(xuan).getNextStartedActivity());
 	}
 }
