@@ -342,10 +342,11 @@ public class AlarmService extends Service
 							{
 								if (!newRateIfEveryRate)
 								{
-									// 阶梯预警改为普通预警：撤去阶梯，同新的StockWatchItem
-									item.step = 0;
-									item.lowerGrid = -11;
-									item.upperGrid = 11;
+									// 阶梯预警改为普通预警：撤去阶梯，取回新StockWatchItem的初值
+									StockWatchItem plain = new StockWatchItem();
+									item.step = plain.step;
+									item.lowerGrid = plain.lowerGrid;
+									item.upperGrid = plain.upperGrid;
 								}
 								continue;
 							}

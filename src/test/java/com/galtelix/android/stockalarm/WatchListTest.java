@@ -51,8 +51,9 @@ public class WatchListTest extends AppTestSupport {
 		StockDataFetcher.timeoutMs = 100;
 		ActivityController<StockZiXuan> list = Robolectric.buildActivity(StockZiXuan.class).setup();
 		list.pause().resume();
-		item("浦发银行").code = "600000";
-		StockDataFetcher.watchList.get(0).price = 10.52f;
+		StockWatchItem item = item("浦发银行");
+		item.code = "600000";
+		item.price = 10.52f;
 		waitFor(() -> {
 			Cursor row = db().queryStock(stock);
 			return row.getFloat(row.getColumnIndexOrThrow("stockPrice")) == 10.52f;
