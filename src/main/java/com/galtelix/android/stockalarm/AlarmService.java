@@ -60,10 +60,10 @@ public class AlarmService extends Service
 		String rateStr = mPrefs.getString("refresh_rate", "");
 		boolean vibrate = mPrefs.getBoolean("vibrate", true);
 		if (rateStr.length() != 0)
-			StockDataFetcher.timeoutMs = Integer.parseInt(rateStr) * 1000;
+			StockDataFetcher.refreshRateMs = Integer.parseInt(rateStr) * 1000;
 
-		StockDataFetcher.statusText = ringtoneStr;
-		StockDataFetcher.enabled = vibrate;
+		StockDataFetcher.ringtone = ringtoneStr;
+		StockDataFetcher.vibrate = vibrate;
 		loadStockItems();
 
 		StockDataFetcher.refreshQuotes();
@@ -75,12 +75,12 @@ public class AlarmService extends Service
 		notification = new Notification();
 		notification.tickerText = "启动股精灵预警服务";
 
-		if (StockDataFetcher.statusText != null
-				&& StockDataFetcher.statusText.length() != 0)
-			notification.sound = Uri.parse(StockDataFetcher.statusText);
+		if (StockDataFetcher.ringtone != null
+				&& StockDataFetcher.ringtone.length() != 0)
+			notification.sound = Uri.parse(StockDataFetcher.ringtone);
 		else
 			notification.sound = null;
-		if (StockDataFetcher.enabled)
+		if (StockDataFetcher.vibrate)
 		{
 			long[] vibratePattern = new long[6];
 			vibratePattern[0] = 0;
@@ -121,12 +121,12 @@ public class AlarmService extends Service
 		// 点击通知将要启动的程序组件对应的Intent
 		PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		if (StockDataFetcher.statusText != null
-				&& StockDataFetcher.statusText.length() != 0)
-			notification.sound = Uri.parse(StockDataFetcher.statusText);
+		if (StockDataFetcher.ringtone != null
+				&& StockDataFetcher.ringtone.length() != 0)
+			notification.sound = Uri.parse(StockDataFetcher.ringtone);
 		else
 			notification.sound = null;
-		if (StockDataFetcher.enabled)
+		if (StockDataFetcher.vibrate)
 		{
 			long[] vibrate = new long[6];
 			vibrate[0] = 0;

@@ -18,7 +18,7 @@ final class AlarmServiceThread extends Thread {
 		if (StockDataFetcher.userName != null)
 			service.checkAccount();
 		Timer timer = new Timer();
-		timer.schedule(new AlarmTask(service), 0, StockDataFetcher.timeoutMs);
+		timer.schedule(new AlarmTask(service), 0, StockDataFetcher.refreshRateMs);
 		service.timer = timer;
 	}
 

@@ -18,7 +18,7 @@ final class PreferenceChangeListener implements
 		/** 保存新铃声 */
 		@Override
 		public final boolean onPreferenceChange(Preference preference, Object newValue)  {
-			StockDataFetcher.statusText = String.valueOf(newValue);
+			StockDataFetcher.ringtone = String.valueOf(newValue);
 			// 接受新值
 			return true;
 		}

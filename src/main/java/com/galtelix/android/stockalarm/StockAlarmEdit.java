@@ -62,7 +62,7 @@ public class StockAlarmEdit extends Activity {
 	private void startTimer(){
 		timerTask = new StockAlarmEditRefreshTask(this);
 		timer = new Timer();
-		timer.schedule(timerTask, 1000, StockDataFetcher.timeoutMs);
+		timer.schedule(timerTask, 1000, StockDataFetcher.refreshRateMs);
 	}
 
 	private Bundle savedState = new Bundle();

@@ -23,10 +23,10 @@ public final class StockDataFetcher {
 	private static HttpParams httpParams;
 	private static DefaultHttpClient httpClient;
 	
-	public static int timeoutMs = 8 * 1000; // in milliseconds.
+	public static int refreshRateMs = 8 * 1000; // in milliseconds.
 	
-	public static String statusText = "";
-	public static boolean enabled = true;
+	public static String ringtone = "";
+	public static boolean vibrate = true;
 	public static final int randomOffset = (int)(Math.random() * 58) + 1;
 	public static final int randomDelay = (int)(Math.random() * 60);
 	private static int[] priceStepsSmall = {2, 5, 10, 20, 50};

@@ -48,7 +48,7 @@ public class StockZiXuan extends ListActivity {
 		refreshTask = new StockZiXuanRefreshTask(this);
 		// 安排一个刷新任务，一秒后第一次运行，以后每次刷新就按照设置来进行
 		timer = new Timer();
-		timer.schedule(refreshTask, 1000, StockDataFetcher.timeoutMs);
+		timer.schedule(refreshTask, 1000, StockDataFetcher.refreshRateMs);
 	}
 
 	final void reloadStocks() {

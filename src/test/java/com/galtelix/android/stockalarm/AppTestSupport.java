@@ -58,9 +58,9 @@ public abstract class AppTestSupport {
 		StockDataFetcher.expireTime = null;
 		StockDataFetcher.refreshCount = 0;
 		StockDataFetcher.alertLog = "";
-		StockDataFetcher.statusText = "";
-		StockDataFetcher.enabled = true;
-		StockDataFetcher.timeoutMs = 8000;
+		StockDataFetcher.ringtone = "";
+		StockDataFetcher.vibrate = true;
+		StockDataFetcher.refreshRateMs = 8000;
 		for (String name : new String[] { "quotesLoaded", "dataReady" }) {
 			Field field = StockDataFetcher.class.getDeclaredField(name);
 			field.setAccessible(true);

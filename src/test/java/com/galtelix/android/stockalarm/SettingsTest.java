@@ -29,7 +29,7 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("数据刷新提示：", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		assertTrue(change(settings, "ringtone", "content://settings/system/notification_sound"));
-		assertEquals("content://settings/system/notification_sound", StockDataFetcher.statusText);
+		assertEquals("content://settings/system/notification_sound", StockDataFetcher.ringtone);
 	}
 
 	@Test
@@ -49,6 +49,6 @@ public class SettingsTest extends AppTestSupport {
 	public void theServiceTakesTheRefreshRateSetting() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("refresh_rate", "4").commit();
 		startAlarmService().destroy();
-		assertEquals(4000, StockDataFetcher.timeoutMs);
+		assertEquals(4000, StockDataFetcher.refreshRateMs);
 	}
 }

@@ -48,7 +48,7 @@ public class WatchListTest extends AppTestSupport {
 	@Test
 	public void aPauseWithoutAStopKeepsTheListRefreshing() {
 		long stock = db().insertStock("600000", "浦发银行");
-		StockDataFetcher.timeoutMs = 100;
+		StockDataFetcher.refreshRateMs = 100;
 		ActivityController<StockZiXuan> list = Robolectric.buildActivity(StockZiXuan.class).setup();
 		list.pause().resume();
 		StockWatchItem item = item("浦发银行");
