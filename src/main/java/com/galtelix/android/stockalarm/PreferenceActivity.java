@@ -16,7 +16,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference);
 
-		((RingtonePreference) findPreference("ringtone")).setOnPreferenceChangeListener(new PreferenceChangeListener(this));
+		((RingtonePreference) findPreference("ringtone")).setOnPreferenceChangeListener(new RingtoneChangeListener(this));
 		((ListPreference) findPreference("refresh_rate")).setOnPreferenceChangeListener(new RefreshRateWarningListener(this));
 		startNewConfigPreference = (CheckBoxPreference) findPreference("startNewConfig");
 		startNewConfigPreference.setOnPreferenceChangeListener(new ConfigEnableListener(this));

@@ -356,10 +356,10 @@ public class StockAlarmEdit extends Activity {
 		loadSavedAlarms();
 
 		closeButton.setOnClickListener(new StockAlarmEditCloseListener(this));
-		deletePriceButton.setOnClickListener(new StockAlarmEditAddUpListener(this));
-		savePriceButton.setOnClickListener(new StockAlarmEditRefreshListener(this));
-		saveRateButton.setOnClickListener(new StockAlarmEditReloadListener(this));
-		deleteRateButton.setOnClickListener(new StockAlarmEditAddDownListener(this));
+		deletePriceButton.setOnClickListener(new StockAlarmEditDeletePriceListener(this));
+		savePriceButton.setOnClickListener(new StockAlarmEditSavePriceListener(this));
+		saveRateButton.setOnClickListener(new StockAlarmEditSaveRateListener(this));
+		deleteRateButton.setOnClickListener(new StockAlarmEditDeleteRateListener(this));
 
 
 		refreshHandler = new StockAlarmEditHandler(this);

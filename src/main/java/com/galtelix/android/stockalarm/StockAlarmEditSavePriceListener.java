@@ -2,11 +2,11 @@ package com.galtelix.android.stockalarm;
 
 import android.view.View;
 
-final class StockAlarmEditRefreshListener implements View.OnClickListener {
+final class StockAlarmEditSavePriceListener implements View.OnClickListener {
 
 	private StockAlarmEdit edit;
 
-	StockAlarmEditRefreshListener(StockAlarmEdit edit) {
+	StockAlarmEditSavePriceListener(StockAlarmEdit edit) {
 		this.edit = edit;
 	}
 

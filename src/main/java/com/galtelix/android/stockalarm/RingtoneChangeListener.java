@@ -5,13 +5,13 @@ import android.preference.Preference;
 /**
  * 铃声变更监听器：新铃声交给预警服务的通知使用
  */
-final class PreferenceChangeListener implements
+final class RingtoneChangeListener implements
 			Preference.OnPreferenceChangeListener {
 		/** 所属的activity */
 		private PreferenceActivity activity;
 
 		/** 构造函数 */
-		PreferenceChangeListener(PreferenceActivity start) {
+		RingtoneChangeListener(PreferenceActivity start) {
 			this.activity = start;
 		}
 

@@ -2,11 +2,11 @@ package com.galtelix.android.stockalarm;
 
 import android.view.View;
 
-final class StockAlarmEditReloadListener implements View.OnClickListener {
+final class StockAlarmEditSaveRateListener implements View.OnClickListener {
 
 	private StockAlarmEdit edit;
 	
-	StockAlarmEditReloadListener(StockAlarmEdit edit) {
+	StockAlarmEditSaveRateListener(StockAlarmEdit edit) {
 		this.edit = edit;
 	}
 	
