@@ -69,7 +69,6 @@ public final class AlarmDatabase {
 		initialValues.put(KEY_StockName, stockName);
 		initialValues.put(KEY_StockPrice, 0.0F);
 		initialValues.put(KEY_StockNo, stockCode);
-		Math.random();
 		initialValues.put(KEY_StockIncreaseRate, 0.0F);
 		return db.insert(STOCKS_TABLE, null, initialValues);
 	}
@@ -113,7 +112,7 @@ public final class AlarmDatabase {
 	public final boolean deleteAlarm(long idInStocks,
 			int alarmNo, boolean isPriceNotIncreaseRate) {
 		String stringAlarmCondition=KEY_IdInStocks + "=" + idInStocks + " AND " +KEY_AlarmNo+"="+alarmNo
-		+" AND "+KEY_IfAlarmPriceNotIncreaseRate+"="+(isPriceNotIncreaseRate?1:0);;
+		+" AND "+KEY_IfAlarmPriceNotIncreaseRate+"="+(isPriceNotIncreaseRate?1:0);
 		return db.delete(STOCKS_ALARM_TABLE,
 				stringAlarmCondition, null) > 0;
 	}
@@ -213,7 +212,7 @@ public final class AlarmDatabase {
 		String[] plotColumn = { KEY_ROWID, KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
 				KEY_StockName, KEY_StockNo, KEY_AlarmNum,
 				KEY_IfAlarmPriceNotIncreaseRate, KEY_IfAlarmAscend,
-				KEY_IfAlarmOneDay, this.KEY_IfEveryRate };
+				KEY_IfAlarmOneDay, KEY_IfEveryRate };
 		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, plotColumn,
 				KEY_IdInStocks + "=" + rowId, null, null, null, null, null);
 		if (mCursor != null) {
@@ -248,7 +247,7 @@ public final class AlarmDatabase {
 		String[] plotColumn = { KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
 				KEY_StockName, KEY_StockNo, KEY_AlarmNum,
 				KEY_IfAlarmPriceNotIncreaseRate, KEY_IfAlarmAscend,
-				KEY_IfAlarmOneDay, this.KEY_IfEveryRate };
+				KEY_IfAlarmOneDay, KEY_IfEveryRate };
 		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, plotColumn,
 				KEY_ROWID + "=" + rowId, null, null, null,
 				null, null);

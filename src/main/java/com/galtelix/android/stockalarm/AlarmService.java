@@ -18,9 +18,7 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Timer;
 
 public class AlarmService extends Service
@@ -103,7 +101,7 @@ public class AlarmService extends Service
 		this.startForeground(notificationId, notification);
 
 		new AlarmServiceThread(this).start();
-		Toast.makeText(this, "预警服务启动中...", 1).show();
+		Toast.makeText(this, "预警服务启动中...", Toast.LENGTH_LONG).show();
 	}
 
 	// 删除一日预警线
@@ -140,7 +138,7 @@ public class AlarmService extends Service
 
 		notification.setLatestEventInfo(this.getApplicationContext(), "股精灵预警", message,
 				contentIntent);
-		notificationManager.notify(1, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	// 检查账户的有效期
@@ -225,7 +223,6 @@ public class AlarmService extends Service
 	{
 		String stockname = bundle.getString("mStockName");
 		String stockno = bundle.getString("mStockCode");
-		bundle.getLong("rowid");
 		StockWatchItem item = new StockWatchItem();
 		item.name = stockname;
 		item.code = stockno;
@@ -282,7 +279,7 @@ public class AlarmService extends Service
 
 					for (int p = 0; p < StockDataFetcher.watchList.size(); p++)
 					{
-						item = (StockWatchItem) StockDataFetcher.watchList.get(p);
+						item = StockDataFetcher.watchList.get(p);
 						if (item.name.equals(oldStockNo))
 						{
 							if (newPriceIfAscend)
@@ -321,7 +318,7 @@ public class AlarmService extends Service
 				{
 					for (int p = 0; p < StockDataFetcher.watchList.size(); p++)
 					{
-						item = (StockWatchItem) StockDataFetcher.watchList.get(p);
+						item = StockDataFetcher.watchList.get(p);
 						if (item.name.equals(oldStockNo))
 						{
 							if (newRateIfEveryRate)
@@ -436,15 +433,8 @@ public class AlarmService extends Service
 				{
 					item = new StockWatchItem();
 					String exchange = "";
-					Map<String, ? extends Object> tempMap = new HashMap<String, Object>();
 					item.name = stocks.getString(stocks.getColumnIndexOrThrow("stockName"));
 					item.code = stocks.getString(stocks.getColumnIndexOrThrow("stockNo"));
-					((HashMap<String, Object>) tempMap).put("_id",
-							stocks.getLong(stocks.getColumnIndexOrThrow("_id")));
-					((HashMap<String, Object>) tempMap).put("stockName", item.name);
-					((HashMap<String, Float>) tempMap).put("stockPrice", 0.0f);
-					((HashMap<String, Float>) tempMap)
-							.put("stockIncreaseRate", 0.0f);
 					if (item.code.startsWith("6"))
 						exchange = "sh";
 					else if (item.code.startsWith("3"))
@@ -550,7 +540,7 @@ public class AlarmService extends Service
 	{
 		super.onDestroy();
 		StockDataFetcher.logout();
-		Toast.makeText(this, "预警服务关闭中...", 0).show();
+		Toast.makeText(this, "预警服务关闭中...", Toast.LENGTH_SHORT).show();
 
 		if (timer != null)
 			timer.cancel();

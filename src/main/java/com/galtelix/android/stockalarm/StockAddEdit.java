@@ -1371,15 +1371,11 @@ public class StockAddEdit extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("mStockCode", edit.stockCode);
                     intent.putExtra("mStockName", edit.stockName);
-                    // rowid goes in as a boxed Long, so the service reads it as a long or
-                    // serializable extra.
                     intent.putExtra("rowid", edit.rowId);
                     intent.setClass(edit, AlarmService.class);
                     intent.setAction("com.galtelix.android.stockalarm.action.addstock");
                     edit.startService(intent);
-                    // -1 is the value of Activity.RESULT_OK, telling the caller the stock was
-                    // added.
-                    edit.setResult(-1);
+                    edit.setResult(Activity.RESULT_OK);
                     edit.finish();
                 }
             }

@@ -245,7 +245,7 @@ public class StockAlarmEdit extends Activity {
 	public final void refreshPrices(){
 		String name = stockNameView.getText().toString().trim();
 		for(int i = 0; i < StockDataFetcher.watchList.size(); i++){
-			StockWatchItem item = (StockWatchItem) StockDataFetcher.watchList.get(i);
+			StockWatchItem item = StockDataFetcher.watchList.get(i);
 			if(item.name.equals(name)){
 				currentPriceView.setText("" + item.price);					
 				currentRateView.setText("" + item.changePercent); 

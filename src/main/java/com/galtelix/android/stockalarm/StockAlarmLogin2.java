@@ -34,8 +34,6 @@ public class StockAlarmLogin2 extends Activity {
 					item.name = cursor.getString(cursor.getColumnIndexOrThrow("stockName"));
 					item.code = cursor.getString(cursor.getColumnIndexOrThrow("stockNo"));
 					
-					cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-					
 					if(item.code.startsWith("6"))
 						market = "sh";
 					else if(item.code.startsWith("3"))

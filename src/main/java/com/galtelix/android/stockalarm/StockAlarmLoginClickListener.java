@@ -104,8 +104,8 @@ final class StockAlarmLoginClickListener implements View.OnClickListener {
                 
                 login.loadStockList();
                 
-				StockDataFetcher dataFetcher = new StockDataFetcher();
-				dataFetcher.refreshQuotes();
+				new StockDataFetcher();
+				StockDataFetcher.refreshQuotes();
 				login.intent = new Intent(login.getApplicationContext(), StockZiXuan.class);
 				login.startActivityForResult(login.intent, 1);
 			}

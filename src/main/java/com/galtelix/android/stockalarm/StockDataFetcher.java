@@ -148,8 +148,8 @@ public final class StockDataFetcher {
 						String[] quotes = code.split(",");
 						price = Float.parseFloat(quotes[1]);
 						changePercent = Float.parseFloat(quotes[3]);
-						((StockWatchItem)watchList.get(k)).price = price;
-						((StockWatchItem)watchList.get(k)).changePercent = changePercent;
+						watchList.get(k).price = price;
+						watchList.get(k).changePercent = changePercent;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -171,22 +171,21 @@ public final class StockDataFetcher {
 		try {
 			if (!quotesLoaded) return false;
 			
-			alertLog = null;
 			alertLog = "";
 			
 			StockWatchItem item;
-			Iterator watchIter = watchList.iterator();
+			Iterator<StockWatchItem> watchIter = watchList.iterator();
 			
 			while (watchIter.hasNext()) { // iterate each stock item in the list
 				
-				item = (StockWatchItem) watchIter.next();
+				item = watchIter.next();
 				// if price is greater than 0: initialized already
 				if (item.price > 0.001) {
-					Iterator iter = item.priceAbove.iterator();
+					Iterator<Float> iter = item.priceAbove.iterator();
 					
 					while(iter.hasNext()) {
 						
-						float alert = (Float) iter.next();
+						float alert = iter.next();
 						
 						if (item.price >= alert) {
 							
@@ -201,7 +200,7 @@ public final class StockDataFetcher {
 					
 					while(iter.hasNext()) {
 						
-						float alert = (Float) iter.next();
+						float alert = iter.next();
 						
 						if (item.price <= alert) {
 							alertLog += item.name + "下破" + alert + ";";
@@ -215,7 +214,7 @@ public final class StockDataFetcher {
 					
 					while(iter.hasNext()) {
 						
-						float alert = (Float) iter.next();
+						float alert = iter.next();
 						
 						if (item.changePercent >= alert) {
 							alertLog += item.name + "涨超" + alert + "%;";
@@ -229,7 +228,7 @@ public final class StockDataFetcher {
 					
 					while(iter.hasNext()) {
 						
-						float alert = (Float) iter.next();
+						float alert = iter.next();
 						
 						if (item.changePercent <= alert) {
 							alertLog += item.name + "跌破" + alert + "%;";
@@ -241,16 +240,16 @@ public final class StockDataFetcher {
 					
 					if (item.changePercent > item.upperGrid) {
 						alertLog += item.name + "涨过阶梯" + item.upperGrid + "%;";
-						item.lowerGrid = (float) item.step * (Math.round(item.changePercent / (float) item.step) - 1);
-						item.upperGrid = (float) item.step * (Math.round(item.changePercent / (float) item.step) + 1);
+						item.lowerGrid = item.step * (Math.round(item.changePercent / item.step) - 1);
+						item.upperGrid = item.step * (Math.round(item.changePercent / item.step) + 1);
 						
 						hasAlerts = true;
 					}
 					
 					if (item.changePercent < item.lowerGrid) {
 						alertLog += item.name + "跌破阶梯" + item.lowerGrid + "%;";
-						item.lowerGrid = (float) item.step * (Math.round(item.changePercent / (float) item.step) - 1);
-						item.upperGrid = (float) item.step * (Math.round(item.changePercent / (float) item.step) + 1);
+						item.lowerGrid = item.step * (Math.round(item.changePercent / item.step) - 1);
+						item.upperGrid = item.step * (Math.round(item.changePercent / item.step) + 1);
 						
 						hasAlerts = true;
 					}

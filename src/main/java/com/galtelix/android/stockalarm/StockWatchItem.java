@@ -9,10 +9,10 @@ public final class StockWatchItem {
 	public String name;
 	public float price;
 	public float changePercent;
-	public List priceAbove = new ArrayList();
-	public List priceBelow = new ArrayList();
-	public List changeAbove = new ArrayList();
-	public List changeBelow = new ArrayList();
+	public List<Float> priceAbove = new ArrayList<Float>();
+	public List<Float> priceBelow = new ArrayList<Float>();
+	public List<Float> changeAbove = new ArrayList<Float>();
+	public List<Float> changeBelow = new ArrayList<Float>();
 	public float lowerGrid = -11;
 	public float upperGrid = 11;
 	public float step;
