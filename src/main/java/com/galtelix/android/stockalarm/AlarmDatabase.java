@@ -197,9 +197,9 @@ public final class AlarmDatabase {
 	
 	/** 尝试检索由rowid标识的一支stock信息 */
 	public final Cursor queryStock(long rowId) {
-		String[] plotColumn = { KEY_ROWID, KEY_StockName, KEY_StockPrice,
+		String[] columns = { KEY_ROWID, KEY_StockName, KEY_StockPrice,
 				KEY_StockNo, KEY_StockIncreaseRate };
-		Cursor mCursor = db.query(true, STOCKS_TABLE, plotColumn, KEY_ROWID
+		Cursor mCursor = db.query(true, STOCKS_TABLE, columns, KEY_ROWID
 				+ "=" + rowId, null, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -209,11 +209,11 @@ public final class AlarmDatabase {
 
 	/** 尝试检索由stockId(stock the rowId)标识的一支stock的所有报警信息 */
 	public final Cursor queryAlarmsByStock(long rowId) {
-		String[] plotColumn = { KEY_ROWID, KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
+		String[] columns = { KEY_ROWID, KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
 				KEY_StockName, KEY_StockNo, KEY_AlarmNum,
 				KEY_IfAlarmPriceNotIncreaseRate, KEY_IfAlarmAscend,
 				KEY_IfAlarmOneDay, KEY_IfEveryRate };
-		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, plotColumn,
+		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, columns,
 				KEY_IdInStocks + "=" + rowId, null, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -223,14 +223,14 @@ public final class AlarmDatabase {
 
 	/** 尝试检索由rowid标识的一支stock的一条alarm信息 */
 	public final Cursor queryAlarm(long idInStocks, int alarmNo, boolean ifAlarmPriceNotIncreaseRate) {
-		String[] plotColumn = { KEY_ROWID, KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
+		String[] columns = { KEY_ROWID, KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
 				KEY_StockName, KEY_StockNo, KEY_AlarmNum,
 				KEY_IfAlarmPriceNotIncreaseRate, KEY_IfAlarmAscend,
 				KEY_IfAlarmOneDay, KEY_IfEveryRate };
 		String condition=KEY_IdInStocks + "=" + idInStocks + " AND " +KEY_AlarmNo+"="+alarmNo
 		+" AND "+KEY_IfAlarmPriceNotIncreaseRate+"="+(ifAlarmPriceNotIncreaseRate?1:0);
 		
-		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, plotColumn,
+		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, columns,
 				condition, null, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -244,11 +244,11 @@ public final class AlarmDatabase {
 	 * @return alarm信息游标
 	 */
 	public final Cursor queryAlarmById(long rowId) {
-		String[] plotColumn = { KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
+		String[] columns = { KEY_IdInStocks, KEY_ROWID, KEY_AlarmNo,
 				KEY_StockName, KEY_StockNo, KEY_AlarmNum,
 				KEY_IfAlarmPriceNotIncreaseRate, KEY_IfAlarmAscend,
 				KEY_IfAlarmOneDay, KEY_IfEveryRate };
-		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, plotColumn,
+		Cursor mCursor = db.query(true, STOCKS_ALARM_TABLE, columns,
 				KEY_ROWID + "=" + rowId, null, null, null,
 				null, null);
 		if (mCursor != null) {
@@ -263,18 +263,18 @@ public final class AlarmDatabase {
 	}
 
 	public final Cursor queryAllStocks() {
-		String[] plotColumn = { KEY_ROWID, KEY_StockName, KEY_StockPrice,
+		String[] columns = { KEY_ROWID, KEY_StockName, KEY_StockPrice,
 				KEY_StockNo, KEY_StockIncreaseRate };
-		return db.query(STOCKS_TABLE, plotColumn, null, null, null, null, null);
+		return db.query(STOCKS_TABLE, columns, null, null, null, null, null);
 	}
 	
 	/**
 	 * 返回本地数据库内所有登录的用户（用于记录历史登录用户和帐号）
 	 */
 	public final Cursor queryAllUsers() {
-		String[] plotColumn = { KEY_ROWID, KEY_user, KEY_pass,
+		String[] columns = { KEY_ROWID, KEY_user, KEY_pass,
 				KEY_account_value, KEY_account_type, KEY_expire_time };
-		return db.query(USER_TABLE, plotColumn, null, null, null, null, null);
+		return db.query(USER_TABLE, columns, null, null, null, null, null);
 	}
 	
 	

@@ -33,7 +33,7 @@ public class AlarmService extends Service
 	private AlarmDatabase	dbHelper;
 	private int notificationId = 1;
 
-	private final Handler handler2 = new AlarmServiceToastHandler(this);
+	private final Handler toastHandler = new AlarmServiceToastHandler(this);
 	@Override
 	public IBinder onBind(Intent intent)
 	{
@@ -258,7 +258,7 @@ public class AlarmService extends Service
 		boolean oldRateIfAscend = myBundle.getBoolean("oldRateIfAscend");
 		boolean oldRateIfOneDay = myBundle.getBoolean("oldRateIfOneDay");
 		boolean oldRateIfEveryRate = myBundle.getBoolean("oldRateIfEveryRate");
-		String oldStockNo = myBundle.getString("stockName");
+		String stockName = myBundle.getString("stockName");
 		float newPrice = myBundle.getFloat("newPrice");
 		float newRate = myBundle.getFloat("newRate");
 		boolean newPriceIfAscend = myBundle.getBoolean("newPriceAscend");
@@ -280,7 +280,7 @@ public class AlarmService extends Service
 					for (int p = 0; p < StockDataFetcher.watchList.size(); p++)
 					{
 						item = StockDataFetcher.watchList.get(p);
-						if (item.name.equals(oldStockNo))
+						if (item.name.equals(stockName))
 						{
 							if (newPriceIfAscend)
 								item.priceAbove.add(newPrice);
@@ -319,7 +319,7 @@ public class AlarmService extends Service
 					for (int p = 0; p < StockDataFetcher.watchList.size(); p++)
 					{
 						item = StockDataFetcher.watchList.get(p);
-						if (item.name.equals(oldStockNo))
+						if (item.name.equals(stockName))
 						{
 							if (newRateIfEveryRate)
 							{

@@ -15,12 +15,12 @@ final class ConfirmClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View view) {
 			try {
-				String es = edit.stockInput.getText().toString();
-				if (es != null && es.length()>=6) {
-					edit.stockCode=es.substring(0,6);
-					if (es.length()>13)
+				String entry = edit.stockInput.getText().toString();
+				if (entry != null && entry.length()>=6) {
+					edit.stockCode=entry.substring(0,6);
+					if (entry.length()>13)
 					{
-						edit.stockName=es.substring(8, 12).trim();
+						edit.stockName=entry.substring(8, 12).trim();
 					}
 					else
 					{

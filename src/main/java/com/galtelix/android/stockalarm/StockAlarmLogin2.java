@@ -30,27 +30,27 @@ public class StockAlarmLogin2 extends Activity {
 					
 					StockWatchItem item = new StockWatchItem();
 					// 市场前缀按每条记录的代码确定
-					String market = "";
+					String exchange = "";
 					item.name = cursor.getString(cursor.getColumnIndexOrThrow("stockName"));
 					item.code = cursor.getString(cursor.getColumnIndexOrThrow("stockNo"));
 					
 					if(item.code.startsWith("6"))
-						market = "sh";
+						exchange = "sh";
 					else if(item.code.startsWith("3"))
-						market = "sz";
+						exchange = "sz";
 					else if(item.code.startsWith("1"))
-						market = "sz";
+						exchange = "sz";
 					else if(item.code.startsWith("5"))
-						market = "sh";
+						exchange = "sh";
 					else if(item.code.startsWith("0"))
-						market = "sz";
+						exchange = "sz";
 					if(item.code.equalsIgnoreCase("1A0001"))
 						StockDataFetcher.stockCodes += ("s_sh000001,");
 					else
-						StockDataFetcher.stockCodes += ("s_" + market + item.code + ",");
+						StockDataFetcher.stockCodes += ("s_" + exchange + item.code + ",");
 					
-					long stockRawId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-					Cursor c = dbHelper.queryAlarmsByStock(stockRawId);
+					long stockRowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+					Cursor c = dbHelper.queryAlarmsByStock(stockRowId);
 					if(c.moveToFirst()){
 						do{
 							if(c.getInt(c.getColumnIndexOrThrow("ifAlarmAscend"))==1){

@@ -60,12 +60,12 @@ public final class StockDataFetcher {
 		try {
 			HttpGet httpRequest = new HttpGet(url);
 			
-			HttpParams httpParams2 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams2, 3000);
-			HttpConnectionParams.setSoTimeout(httpParams2, 3000);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+			HttpConnectionParams.setSoTimeout(httpParams, 3000);
 			
-			DefaultHttpClient httpClient2 = new DefaultHttpClient(httpParams2);
-			HttpResponse response = httpClient2.execute(httpRequest);
+			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpResponse response = httpClient.execute(httpRequest);
 			
 			byte[] buffer = new byte[4096];
 			int i;
@@ -74,7 +74,7 @@ public final class StockDataFetcher {
 			while ((i = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, i);
 			}
-			httpClient2.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 			return baos.toString();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -136,18 +136,18 @@ public final class StockDataFetcher {
 			baos.close();
 			String[] segs = record.split(";");
 			int startIndex, endIndex;
-			String code;
+			String quote;
 			float price, changePercent;
 			quotesLoaded = true;
 			for (int k = 0; k < segs.length; k++) {
 				startIndex = segs[k].indexOf('"');
 				endIndex = segs[k].indexOf('"', startIndex + 1);
-				code = segs[k].substring(startIndex + 1, endIndex);
-				if (code.length() > 1) {
+				quote = segs[k].substring(startIndex + 1, endIndex);
+				if (quote.length() > 1) {
 					try {
-						String[] quotes = code.split(",");
-						price = Float.parseFloat(quotes[1]);
-						changePercent = Float.parseFloat(quotes[3]);
+						String[] fields = quote.split(",");
+						price = Float.parseFloat(fields[1]);
+						changePercent = Float.parseFloat(fields[3]);
 						watchList.get(k).price = price;
 						watchList.get(k).changePercent = changePercent;
 					} catch (Exception e) {

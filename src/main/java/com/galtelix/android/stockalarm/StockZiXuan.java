@@ -71,9 +71,9 @@ public class StockZiXuan extends ListActivity {
 		
 		cachedCursor = database.queryAllStocks();
 		// 将数据查询的游标赋值给自定义的adapter
-		SimpleCursorAdapter alarmAdapter = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter stockAdapter = new SimpleCursorAdapter(this,
 				R.layout.stock_row, cachedCursor, fromColumns, toViewIds);
-		setListAdapter(alarmAdapter);
+		setListAdapter(stockAdapter);
 	}
 
 	private void openAddStock() {
@@ -197,10 +197,10 @@ public class StockZiXuan extends ListActivity {
 		buttonSelf.setOnClickListener(selfListener);
 
 		// 设置账户打开按钮的行为
-		final Button buttonTrading = (Button) findViewById(R.id.buttonAccount);
-		StockZiXuanBuyListener tradingListener = new StockZiXuanBuyListener(
+		final Button buttonAccount = (Button) findViewById(R.id.buttonAccount);
+		StockZiXuanBuyListener accountListener = new StockZiXuanBuyListener(
 				this);
-		buttonTrading.setOnClickListener(tradingListener);	
+		buttonAccount.setOnClickListener(accountListener);	
 
 		//设置配置窗口行为
 		final Button buttonSetting = (Button) findViewById(R.id.buttonConfig);
