@@ -23,7 +23,7 @@ final class StockDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 股票表
 	 * **/
-	private static final String CREATE_TABLE1 = "create table stocks "
+	private static final String CREATE_STOCKS_TABLE = "create table stocks "
 			+ "(_id integer primary key autoincrement, "
 			+"stockName text not null, "
 			+"stockPrice float not null,"
@@ -31,7 +31,7 @@ final class StockDatabaseHelper extends SQLiteOpenHelper {
 			+"stockIncreaseRate float not null);";
 	
 	/** 报警定义,一支股票可以有多条报警，IfAlarmPriceNotIncreaseRate表征报警对价格还是涨幅 */
-	private static final String CREATE_TABLE2 = "create table stocksAlarm"
+	private static final String CREATE_STOCKS_ALARM_TABLE = "create table stocksAlarm"
 			+ " (_id integer primary key autoincrement, "
 			+ "idInStocks long not null,"
 			+ "alarmNo integer not null,"
@@ -45,7 +45,7 @@ final class StockDatabaseHelper extends SQLiteOpenHelper {
 			/**
 			 * 用户表
 			 */
-			private static final String CREATE_TABLE3 = "create table user"
+			private static final String CREATE_USER_TABLE = "create table user"
 				+ "(_id integer primary key autoincrement,"
                 + "user text, "
 				+ "pass text,"
@@ -56,9 +56,9 @@ final class StockDatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_TABLE1);
-		db.execSQL(CREATE_TABLE2);
-		db.execSQL(CREATE_TABLE3);
+		db.execSQL(CREATE_STOCKS_TABLE);
+		db.execSQL(CREATE_STOCKS_ALARM_TABLE);
+		db.execSQL(CREATE_USER_TABLE);
 	}
 
 	// 升级时删除所有表并重建
