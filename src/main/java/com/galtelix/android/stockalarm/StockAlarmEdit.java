@@ -357,8 +357,8 @@ public class StockAlarmEdit extends Activity {
 
 		closeButton.setOnClickListener(new StockAlarmEditCloseListener(this));
 		deletePriceButton.setOnClickListener(new StockAlarmEditDeletePriceListener(this));
-		savePriceButton.setOnClickListener(new StockAlarmEditSavePriceListener(this));
-		saveRateButton.setOnClickListener(new StockAlarmEditSaveRateListener(this));
+		savePriceButton.setOnClickListener(new StockAlarmEditSaveListener(this));
+		saveRateButton.setOnClickListener(new StockAlarmEditSaveListener(this));
 		deleteRateButton.setOnClickListener(new StockAlarmEditDeleteRateListener(this));
 
 

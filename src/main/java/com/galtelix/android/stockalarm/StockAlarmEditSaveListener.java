@@ -2,11 +2,11 @@ package com.galtelix.android.stockalarm;
 
 import android.view.View;
 
-final class StockAlarmEditSavePriceListener implements View.OnClickListener {
+final class StockAlarmEditSaveListener implements View.OnClickListener {
 
 	private StockAlarmEdit edit;
 
-	StockAlarmEditSavePriceListener(StockAlarmEdit edit) {
+	StockAlarmEditSaveListener(StockAlarmEdit edit) {
 		this.edit = edit;
 	}
 
